@@ -79,7 +79,7 @@ public class AppSettings {
     /**
      * A key not listed below falls back to 0.
      */
-    public static int getDNDTime(Context context , String time){
+    public static int getDndTimePart(Context context , String time){
         SharedPreferences showAlerts = context.getSharedPreferences(FLASH_ALERT_PREFS_NAMES, Context.MODE_PRIVATE);
         int defa = 0;
         switch (time){
@@ -291,8 +291,8 @@ public class AppSettings {
             if (AppSettings.isFlagSet(context, "status_dnd")) {
 
                 // Times are minutes since midnight, so 08:30 gives 510 and 18:00 gives 1080.
-                int start = (60 * AppSettings.getDNDTime(context, "status_dnd_start_hour")) + AppSettings.getDNDTime(context, "status_dnd_start_minute");
-                int stop = (60 * AppSettings.getDNDTime(context, "status_dnd_stop_hour")) + AppSettings.getDNDTime(context, "status_dnd_stop_minute");
+                int start = (60 * AppSettings.getDndTimePart(context, "status_dnd_start_hour")) + AppSettings.getDndTimePart(context, "status_dnd_start_minute");
+                int stop = (60 * AppSettings.getDndTimePart(context, "status_dnd_stop_hour")) + AppSettings.getDndTimePart(context, "status_dnd_stop_minute");
                 Calendar newDate = Calendar.getInstance();
                 // The 24-hour format keeps ss[0] between 0 and 23. A time of 12:15 gives 735,
                 // inside the default window.

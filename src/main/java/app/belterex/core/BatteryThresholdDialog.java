@@ -39,5 +39,6 @@ public class BatteryThresholdDialog extends Dialog{
     }
 
     public interface ThresholdCallback {
+        void onThresholdChanged();
     }
 }

@@ -131,7 +131,7 @@ public class FlashController {
         }
     }
 
-    public void startBlinking() {
+    public void startBlinking() throws CameraAccessException, InterruptedException {
         int onDuration = AppSettings.getSeekValue(appContext, "on_seek");
         int offDuration = AppSettings.getSeekValue(appContext, "off_seek");
         // This must be set before the thread starts, or BlinkLoop exits at once.
@@ -142,7 +142,7 @@ public class FlashController {
     /**
      * Does not touch flashing, so turnOff does not cut a repeat short.
      */
-    public void blink(int countBlink) {
+    public void blink(int countBlink) throws CameraAccessException, InterruptedException {
         int onDuration = AppSettings.getSeekValue(appContext, "on_seek");
         int offDuration = AppSettings.getSeekValue(appContext, "off_seek");
 

@@ -14,7 +14,7 @@ public class FlashModeCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((FlashModuleCallback) this.dialog.callback).controller.stopFlashing();
+        ((FlashModuleCallback) this.dialog.callback).controller.turnOff();
         this.dialog.dismiss();
     }
 }

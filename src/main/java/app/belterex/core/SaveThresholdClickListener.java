@@ -15,7 +15,7 @@ public class SaveThresholdClickListener implements View.OnClickListener{
         // Stores the seek bar value, 0 to 100. The callback must be a BatteryLevelListener or the
         // cast throws.
         AppSettings.setBatteryThreshold(dialog.context, dialog.percentSeekbar.getProgress());
-        ((BatteryLevelListener)dialog.callback).refresh();
+        ((BatteryLevelListener)dialog.callback).onThresholdChanged();
         dialog.dismiss();
     }
 }

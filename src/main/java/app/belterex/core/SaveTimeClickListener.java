@@ -22,7 +22,7 @@ public class SaveTimeClickListener implements View.OnClickListener{
             AppSettings.saveInt(dialog.context,"status_dnd_stop_minute", dialog.startMinute);
         }
         // Refresh runs only after both values are committed.
-        dialog.listener.refresh();
+        dialog.listener.onDone();
         dialog.dismiss();
     }
 }

@@ -1,12 +1,11 @@
 package com.lanterix.belterex;
 
-import a.b.i.a.m;
-import a.b.i.g.ba;
-
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -38,11 +37,11 @@ import java.util.List;
  * Lists installed apps or launcher activities, chosen by the "appDataList" extra. In activity
  * mode, each row's switch shows and toggles the stored enabled state for its package.
  */
-public class ListActivity extends m implements ActivityResultListener, ActivityFilterListener, ExcludingActivityResultListener, AppResultListener, AppFilterListener, PermissionAppResultListener, SortResultListener {
+public class ListActivity extends AppCompatActivity implements ActivityResultListener, ActivityFilterListener, ExcludingActivityResultListener, AppResultListener, AppFilterListener, PermissionAppResultListener, SortResultListener {
     public ProgressBar progressBar;
     public RecyclerView recyclerView;
-    public RecyclerView.a_2 adapter;
-    public RecyclerView.i layoutManager;
+    public RecyclerView.Adapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
 
     public List<AppEntry> appList = new ArrayList<>();
     public Intent launchIntent;
@@ -71,7 +70,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
         recyclerView = findViewById(R.id.listView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setItemAnimator(new ba());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AppAdapter(appList);
@@ -146,7 +145,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
         }
     }
 
-    public class AppAdapter extends RecyclerView.a_2 {
+    public class AppAdapter extends RecyclerView.Adapter {
         public List<AppEntry> items;
 
         public AppAdapter(List<AppEntry> items) {
@@ -155,7 +154,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_view, parent, false);
             AppViewHolder vh = new AppViewHolder(view);
@@ -163,7 +162,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
         }
 
         @Override
-        public void b(RecyclerView.x viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             AppViewHolder holder = (AppViewHolder) viewHolder;
             AppEntry entry = items.get(position);
             holder.nameView.setText(entry.label);
@@ -176,7 +175,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
             holder.switchView.setChecked(status);
         }
 
-        class AppViewHolder extends RecyclerView.x implements View.OnClickListener {
+        class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView nameView;
             public TextView packageView;
             public ImageView logoView;
@@ -199,13 +198,13 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
                 // leaves it matching the saved value. In app mode, a tap launches the package
                 // instead, and nothing happens if the package has no launch intent.
                 if (!ListActivity.getShowApps(ListActivity.this)) {
-                    String packageName = items.get(j()).packageName;
+                    String packageName = items.get(getAdapterPosition()).packageName;
                     List<AppRule> appRuleList = AppSettings.loadItems(getApplicationContext(), "MyPrefss");
                     boolean status = AppSettings.isItemEnabled(appRuleList, packageName);
                     switchView.setChecked(!status);
                     AppSettings.setItemEnabled(getApplicationContext(), appRuleList, packageName, !status);
                 } else {
-                    Intent mIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(items.get(j()).packageName);
+                    Intent mIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(items.get(getAdapterPosition()).packageName);
                     if (mIntent != null) {
                         startActivity(mIntent);
                     }
@@ -214,7 +213,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
     }
@@ -248,7 +247,7 @@ public class ListActivity extends m implements ActivityResultListener, ActivityF
             default:
                 return;
         }
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,16 +1,8 @@
 package com.lanterix.belterex;
 
-import a.b.h.a.b_2;
-import a.b.h.b.a_2;
-import a.b.i.a.C;
-import a.b.i.a.l;
-import a.b.i.a.m;
-
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,9 +14,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertController;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -58,20 +51,22 @@ import app.belterex.core.TestStartClickListener;
 import app.belterex.core.TestStopClickListener;
 import app.belterex.core.UncheckOnClickListener;
 
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.h_2;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.suke.widget.SwitchButton;
+
+import de.cketti.mailto.EmailIntentBuilder;
 
 import java.util.Locale;
 
-public class MainActivity extends m
+public class MainActivity extends AppCompatActivity
         implements LanguageDialog.LanguageCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     // Ad Views
     public AdView adView, secondAdView;
-    public h_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     // Drawer components
     public DrawerLayout drawerLayout;
@@ -110,7 +105,7 @@ public class MainActivity extends m
     // Flags
     public boolean setupComplete = false;
 
-    public static h_2 getInterstitialAd(MainActivity mainActivity)
+    public static InterstitialAd getInterstitialAd(MainActivity mainActivity)
     {
         return mainActivity.interstitialAd;
     }
@@ -127,10 +122,10 @@ public class MainActivity extends m
 
     public static void showInterstitialAd(MainActivity mainActivity)
     {
-        if (mainActivity.interstitialAd.a())
+        if (mainActivity.interstitialAd.isLoaded())
         {
-            mainActivity.interstitialAd.a_5.c();
-            mainActivity.interstitialAd.a(new InterstitialCallback(mainActivity));
+            mainActivity.interstitialAd.show();
+            mainActivity.interstitialAd.setAdListener(new InterstitialCallback(mainActivity));
         }
     }
 
@@ -156,15 +151,15 @@ public class MainActivity extends m
         shareButton.setOnClickListener(this);
         policyButton.setOnClickListener(this);
 
-        C.a(this, getString(R.string.id_app_admob));
+        MobileAds.initialize(this, getString(R.string.id_app_admob));
         adView = findViewById(R.id.adView1);
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        interstitialAd = new h_2(MainActivity.this);
-        interstitialAd.a(getString(R.string.interstitial_id_admob));
-        d_2 ad = new d_2.a_2().a();
-        interstitialAd.a_5.a(ad.a);
+        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id_admob));
+        AdRequest ad = new AdRequest.Builder().build();
+        interstitialAd.loadAd(ad);
 
         blinkIcon = findViewById(R.id.blink);
         blinkIcon1 = findViewById(R.id.blink1);
@@ -283,23 +278,23 @@ public class MainActivity extends m
         initSettings();
         setupComplete = true;
 
-        C.a(this, getString(R.string.id_app_admob));
+        MobileAds.initialize(this, getString(R.string.id_app_admob));
         adView = findViewById(R.id.adView);
         secondAdView = findViewById(R.id.adView2);
-        adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
-        secondAdView.a(adRequest);
-        interstitialAd = new h_2(MainActivity.this);
-        interstitialAd.a(getString(R.string.interstitial_id_admob));
-        ad = new d_2.a_2().a();
-        interstitialAd.a_5.a(ad.a);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        secondAdView.loadAd(adRequest);
+        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id_admob));
+        ad = new AdRequest.Builder().build();
+        interstitialAd.loadAd(ad);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ic_menu) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return;
         }
 
@@ -348,23 +343,21 @@ public class MainActivity extends m
                 // through onRequestPermissionsResult.
                 AppSettings.saveBoolean(this, "status_call", isChecked);
                 if(isChecked) {
-                    int hasCall = a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+                    int hasCall = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                     String[] permission = new String[]{Manifest.permission.READ_PHONE_STATE};
                     if (hasCall != PackageManager.PERMISSION_GRANTED) {
                         // When this check is true, an explanation dialog is shown first. Its OK
                         // listener carries the same permission array and request code 1. Otherwise
                         // the request is made straight away.
-                        if (b_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                             String title = getString(R.string.call_permision);
                             String ms = getString(R.string.call_permision_explanation);
-                            l.a_2 builder = new l.a_2(this);
-                            builder.a(title);
-                            builder.a_5.h=ms;
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setTitle(title);
+                            builder.setMessage(ms);
                             PermissionRationaleListener dialogClickListener = new PermissionRationaleListener(this, permission, 1);
-                            AlertController.a_2 params = builder.a_5;
-                            params.i = params.a.getText(android.R.string.ok);
-                            builder.a_5.k = dialogClickListener;
-                            Dialog dialog = builder.a();
+                            builder.setPositiveButton(android.R.string.ok, dialogClickListener);
+                            Dialog dialog = builder.create();
                             // An outside tap cannot dismiss the explanation, so the user has to
                             // press OK.
                             dialog.setCanceledOnTouchOutside(false);
@@ -373,9 +366,9 @@ public class MainActivity extends m
                             requestAppPermissions(permission, 1);
                         }
                     }
-                    callText.setTextColor(a_2.a(this, R.color.colortext));
+                    callText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    callText.setTextColor(a_2.a(this, R.color.colorGray));
+                    callText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_sms:
@@ -390,9 +383,9 @@ public class MainActivity extends m
 
 
 
-                    smsText.setTextColor(a_2.a(this, R.color.colortext));
+                    smsText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    smsText.setTextColor(a_2.a(this, R.color.colorGray));
+                    smsText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_noti:
@@ -410,41 +403,41 @@ public class MainActivity extends m
                 }
                 AppSettings.saveBoolean(this, "status_noti", isChecked);
                 if (isChecked) {
-                    appText.setTextColor(a_2.a(this, R.color.colortext));
+                    appText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    appText.setTextColor(a_2.a(this, R.color.colorGray));
+                    appText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_normal:
                 AppSettings.saveBoolean(this, "status_normal", isChecked);
                 if (isChecked) {
-                    normalText.setTextColor(a_2.a(this, R.color.colortext));
+                    normalText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    normalText.setTextColor(a_2.a(this, R.color.colorGray));
+                    normalText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_vibrate:
                 AppSettings.saveBoolean(this, "status_vibrate", isChecked);
                 if(isChecked) {
-                    vibrateText.setTextColor(a_2.a(this, R.color.colortext));
+                    vibrateText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    vibrateText.setTextColor(a_2.a(this, R.color.colorGray));
+                    vibrateText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_silent:
                 AppSettings.saveBoolean(this, "status_silent", isChecked);
                 if(isChecked) {
-                    silentText.setTextColor(a_2.a(this, R.color.colortext));
+                    silentText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    silentText.setTextColor(a_2.a(this, R.color.colorGray));
+                    silentText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_screen:
                 AppSettings.saveBoolean(this, "status_screen_on", isChecked);
                 if(isChecked) {
-                    screenText.setTextColor(a_2.a(this, R.color.colortext));
+                    screenText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    screenText.setTextColor(a_2.a(this, R.color.colorGray));
+                    screenText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
             case R.id.sw_donotdisturb:
@@ -452,17 +445,17 @@ public class MainActivity extends m
                 // but onClick opens their dialogs only while status_dnd is set.
                 AppSettings.saveBoolean(this, "status_dnd", isChecked);
                 if(isChecked) {
-                    dndText.setTextColor(a_2.a(this, R.color.colortext));
-                    dndStartLabel.setTextColor(a_2.a(this, R.color.colortext));
-                    dndStopLabel.setTextColor(a_2.a(this, R.color.colortext));
-                    dndStartTimeText.setTextColor(a_2.a(this, R.color.colortext));
-                    dndStopTimeText.setTextColor(a_2.a(this, R.color.colortext));
+                    dndText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
+                    dndStartLabel.setTextColor(ContextCompat.getColor(this, R.color.colortext));
+                    dndStopLabel.setTextColor(ContextCompat.getColor(this, R.color.colortext));
+                    dndStartTimeText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
+                    dndStopTimeText.setTextColor(ContextCompat.getColor(this, R.color.colortext));
                 } else {
-                    dndText.setTextColor(a_2.a(this, R.color.colorGray));
-                    dndStartLabel.setTextColor(a_2.a(this, R.color.colorGray));
-                    dndStopLabel.setTextColor(a_2.a(this, R.color.colorGray));
-                    dndStartTimeText.setTextColor(a_2.a(this, R.color.colorGray));
-                    dndStopTimeText.setTextColor(a_2.a(this, R.color.colorGray));
+                    dndText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
+                    dndStartLabel.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
+                    dndStopLabel.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
+                    dndStartTimeText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
+                    dndStopTimeText.setTextColor(ContextCompat.getColor(this, R.color.colorGray));
                 }
                 break;
         }
@@ -568,7 +561,7 @@ public class MainActivity extends m
     }
 
     public final void requestAppPermissions(String[] permissions, int request) {
-        b_2.a(this, permissions, request);
+        ActivityCompat.requestPermissions(this, permissions, request);
     }
 
     @Override
@@ -679,14 +672,14 @@ public class MainActivity extends m
     public void onPause() {
         // adView can be null if onPause or onResume runs before onCreate has assigned it. Only
         // adView is paused and resumed, not secondAdView.
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 
     public void checkLanguage() {
@@ -734,46 +727,12 @@ public class MainActivity extends m
     }
 
     public void sendFeedbackEmail() {
-        d.a.a.a_2 emailBuilder = new d.a.a.a_2(this);
-        String email = getString(R.string.email_dev);
-        d.a.a.a_2.a(email);
-        // An address that does not match Patterns.EMAIL_ADDRESS throws out of the click handler.
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            throw new IllegalArgumentException("Argument is not a valid email address (according to Patterns.EMAIL_ADDRESS)");
-        }
-        emailBuilder.b.add(email);
-
-        String subject = getString(R.string.email_subject);
-        d.a.a.a_2.a(subject);
-        // A subject containing CR or LF throws instead of being sent.
-        if (subject.indexOf('\r') != -1 || subject.indexOf('\n') != -1) {
-            throw new IllegalArgumentException("Argument must not contain line breaks");
-        }
-        emailBuilder.e = subject;
-
-        // Build the mailto: URI with recipients and query parameters
-        StringBuilder mailto = new StringBuilder(1024);
-        mailto.append("mailto:");
-        emailBuilder.a(mailto, emailBuilder.b);
-        // Each call gets the previous call's result, so later parameters know whether one was
-        // already appended.
-        boolean hasQuery = emailBuilder.a(mailto, "cc", emailBuilder.c, false);
-        hasQuery = emailBuilder.a(mailto, "bcc", emailBuilder.d, hasQuery);
-        hasQuery = emailBuilder.a(mailto, "subject", emailBuilder.e, hasQuery);
-        emailBuilder.a(mailto, "body", emailBuilder.f, hasQuery);
-
-        Uri mailtoUri = Uri.parse(mailto.toString());
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, mailtoUri);
-        try {
-            // Starting an activity from a context that is not an Activity requires
-            // FLAG_ACTIVITY_NEW_TASK.
-            if (!(emailBuilder.a instanceof Activity)) {
-                emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            emailBuilder.a.startActivity(emailIntent);
-        } catch (ActivityNotFoundException e) {
-            // no app can handle the mailto intent
-        }
+        // The builder throws on an address that does not match Patterns.EMAIL_ADDRESS and on a
+        // subject containing CR or LF. start returns false when no app handles the mailto intent.
+        EmailIntentBuilder.from(this)
+                .to(getString(R.string.email_dev))
+                .subject(getString(R.string.email_subject))
+                .start();
     }
 
     public void openPrivacyPolicy() {
