@@ -297,16 +297,17 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     public void onResume() {
         super.onResume();
         // Registering all seven listeners here is what enables removal callbacks. Each resume
-        // starts one filter pass and one removal pass for the current mode: keys 2 and 4 for apps,
-        // 3 and 5 for activities.
+        // starts one removal pass and one filter pass for the current mode: keys 4 and 2 for apps,
+        // 5 and 3 for activities. The tasks run one after another, so the removal reaches appList
+        // before the filter pass copies it into the list that its sort pass puts back.
         AppList.registerListeners(this, this, this, this, this, this, this);
         if (appList != null && showApps != null) {
             if (showApps) {
-                AppList.filterApps(getApplicationContext(), appList, 2);
                 AppList.filterPermissionApps(getApplicationContext(), appList, 4);
+                AppList.filterApps(getApplicationContext(), appList, 2);
             } else {
-                AppList.filterActivities(getApplicationContext(), appList, launchIntent, 3);
                 AppList.filterExcludingActivities(getApplicationContext(), appList, launchIntent, 5);
+                AppList.filterActivities(getApplicationContext(), appList, launchIntent, 3);
             }
         }
     }
