@@ -299,9 +299,9 @@ public class AppSettings {
                 String hh =  DateFormat.format("HH:mm", newDate.getTime()).toString();
                 String [] ss = hh.split(":");
                 int now = (60 * Integer.valueOf(ss[0])) +Integer.valueOf(ss[1]);
-                // Both ends are inclusive. A window whose start is later than its stop, crossing
-                // midnight, never matches.
-                if (now >= start && now <= stop) {
+                // Both ends are inclusive. A window whose start is later than its stop crosses
+                // midnight, so 22:00 to 07:00 runs from 22:00 through midnight to 07:00.
+                if (start <= stop ? (now >= start && now <= stop) : (now >= start || now <= stop)) {
                     d = true;
                 }
             }
