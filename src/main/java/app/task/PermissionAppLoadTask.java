@@ -1,7 +1,6 @@
 package app.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import app.callback.PermissionAppResultListener;
 import app.model.AppEntry;
 
@@ -12,39 +11,27 @@ import java.util.List;
 /**
  * The apps-mode removal pass, the counterpart of ExcludingActivityLoadTask: the result is the
  * given entries whose packages are no longer among the installed apps that pass the permission
- * and flag tests. includeMatches and defaultMatch must be non-null, because they are unboxed.
+ * and flag tests. Those apps are found as InstalledAppFilterTask finds them, with nothing
+ * excluded, so its excludedApps and listenerRef stay null here.
  */
 public class PermissionAppLoadTask
-		extends AsyncTask<Void, Integer, List<AppEntry>> {
+		extends InstalledAppFilterTask {
 
-	public final WeakReference<Context> contextRef;
-	public final WeakReference<PermissionAppResultListener> listenerRef;
+	public final WeakReference<PermissionAppResultListener> resultListenerRef;
 
-	public final List<AppEntry> excludedApps;
-	public final Integer flagMask;
-	public final Boolean includeMatches;
-	public final Integer extra;
-	public final String[] permissions;
-	public final Boolean defaultMatch;
+	public final List<AppEntry> givenApps;
 
 	public PermissionAppLoadTask(final WeakReference<Context> contextRef, final List<AppEntry> excludedApps, final Integer flagMask, final Boolean includeMatches, final String[] permissions, final Boolean defaultMatch, final Integer extra, final WeakReference<PermissionAppResultListener> listenerRef) {
 
-		this.contextRef = contextRef;
-		this.listenerRef = listenerRef;
-		this.excludedApps = excludedApps;
-		this.flagMask = flagMask;
-		this.includeMatches = includeMatches;
-		this.extra = extra;
-		this.permissions = permissions;
-		this.defaultMatch = defaultMatch;
+		super(contextRef, null, flagMask, includeMatches, permissions, defaultMatch, extra, null);
+		this.resultListenerRef = listenerRef;
+		this.givenApps = excludedApps;
 	}
 
 	@Override
 	public List<AppEntry> doInBackground(Void... params) {
 
-		// The installed apps that pass the tests, found as InstalledAppFilterTask finds them with
-		// nothing excluded, on this thread.
-		final List<AppEntry> installed = new InstalledAppFilterTask(contextRef, null, flagMask, includeMatches, permissions, defaultMatch, extra, null).doInBackground();
+		final List<AppEntry> installed = super.doInBackground();
 
 		if(installed == null) {
 			// Context was collected; the listener receives null.
@@ -53,8 +40,8 @@ public class PermissionAppLoadTask
 
 		final List<AppEntry> removed = new ArrayList<>();
 
-		if(excludedApps != null) {
-			for(AppEntry app : excludedApps) {
+		if(givenApps != null) {
+			for(AppEntry app : givenApps) {
 				// Matching is by package name through AppEntry.equals.
 				if(!installed.contains(app)) {
 					removed.add(app);
@@ -72,7 +59,7 @@ public class PermissionAppLoadTask
 	@Override
 	public void onPostExecute(List<AppEntry> list) {
 
-		final PermissionAppResultListener permissionAppResultListener = listenerRef.get();
+		final PermissionAppResultListener permissionAppResultListener = resultListenerRef.get();
 
 		if(permissionAppResultListener != null) {
 			permissionAppResultListener.onPermissionAppsLoaded(list, false, flagMask, includeMatches, permissions, defaultMatch, extra);

@@ -1,6 +1,7 @@
 package com.lanterix.belterex;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
@@ -48,15 +49,20 @@ public class DrawerTest {
                 + Uri.encode(activity.getString(R.string.email_subject)), mail.getData().toString());
     }
 
+    /** Only the given app handles a view of the address; starting anything else fails. */
+    private void handle(Uri address, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, address), handler);
+        shadowOf(activity.getApplication()).checkActivities(true);
+    }
+
     @Test
     public void rateOpensTheStoreApp() {
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
-        store.activityInfo.packageName = "store.app";
-        store.activityInfo.name = "store.app.Details";
         Uri market = Uri.parse("market://details?id=com.lanterix.belterex");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), store);
-        shadowOf(activity.getApplication()).checkActivities(true);
+        handle(market, "store.app");
 
         activity.findViewById(R.id.ll_rate).performClick();
         Intent rate = shadow.getNextStartedActivity();
@@ -66,13 +72,8 @@ public class DrawerTest {
 
     @Test
     public void rateFallsBackToTheStorePageWithoutAStoreApp() {
-        shadowOf(activity.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser.app";
-        browser.activityInfo.name = "browser.app.Main";
         Uri page = Uri.parse("https://play.google.com/store/apps/details?id=com.lanterix.belterex");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
+        handle(page, "browser.app");
 
         activity.findViewById(R.id.ll_rate).performClick();
         Intent rate = shadow.getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.lanterix.belterex;
 
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.widget.RadioButton;
 
 import app.belterex.core.AppSettings;
 import app.belterex.core.FlashController;
@@ -111,26 +112,19 @@ public class FlashTest {
         FlashModeDialog dialog = (FlashModeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.mode3.isChecked());
 
-        dialog.mode2.performClick();
-        assertEquals(2, AppSettings.getFlashMode(context));
-        FlashController.getInstance(context).blink(1);
-        waitForTorch(cameras, FRONT, true, 2000);
-        assertFalse(cameras.getTorchMode(BACK));
-        waitForTorch(cameras, FRONT, false, 2000);
-
-        dialog.mode1.performClick();
-        assertEquals(1, AppSettings.getFlashMode(context));
-        FlashController.getInstance(context).blink(1);
-        waitForTorch(cameras, BACK, true, 2000);
-        assertTrue(cameras.getTorchMode(FRONT));
-        waitForTorch(cameras, BACK, false, 2000);
-
-        dialog.mode3.performClick();
-        assertEquals(3, AppSettings.getFlashMode(context));
-        FlashController.getInstance(context).blink(1);
-        waitForTorch(cameras, BACK, true, 2000);
-        assertFalse(cameras.getTorchMode(FRONT));
-        waitForTorch(cameras, BACK, false, 2000);
+        RadioButton[] choices = {dialog.mode2, dialog.mode1, dialog.mode3};
+        int[] modes = {2, 1, 3};
+        boolean[][] lit = {{false, true}, {true, true}, {true, false}};
+        for (int i = 0; i < choices.length; i++) {
+            choices[i].performClick();
+            assertEquals(modes[i], AppSettings.getFlashMode(context));
+            FlashController.getInstance(context).blink(1);
+            String first = lit[i][0] ? BACK : FRONT;
+            waitForTorch(cameras, first, true, 2000);
+            assertEquals("mode " + modes[i], lit[i][0], cameras.getTorchMode(BACK));
+            assertEquals("mode " + modes[i], lit[i][1], cameras.getTorchMode(FRONT));
+            waitForTorch(cameras, first, false, 2000);
+        }
     }
 
     @Test
