@@ -118,16 +118,17 @@ public class ActivityFilterTask
 						// contains uses AppEntry.equals, so a match on package name alone drops
 						// the entry. Example: if package p is excluded, both resolved activities
 						// of p are dropped. The flag test is the same as in the else branch: some
-						// mask bit set with includeMatches, none set without.
-						if(includeMatches && (flagMask == null || (appEntry.flags & flagMask) != 0) && !excludedApps.contains(appEntry)
-								|| (!includeMatches && (flagMask == null || (appEntry.flags & flagMask) == 0) && !excludedApps.contains(appEntry))) {
+						// mask bit set with includeMatches, none set without. With a mask, an entry
+						// whose flags could not be read is skipped.
+						if(includeMatches && (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0)) && !excludedApps.contains(appEntry)
+								|| (!includeMatches && (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)) && !excludedApps.contains(appEntry))) {
 							appEntries.add(appEntry);
 						}
 					}
 
 					else {
-						if(includeMatches && (flagMask == null || (appEntry.flags & flagMask) != 0)
-								|| (!includeMatches && (flagMask == null || (appEntry.flags & flagMask) == 0))) {
+						if(includeMatches && (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
+								|| (!includeMatches && (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)))) {
 							appEntries.add(appEntry);
 						}
 					}

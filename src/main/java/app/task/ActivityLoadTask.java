@@ -110,10 +110,11 @@ public class ActivityLoadTask
 
 				// With includeMatches, at least one mask bit must be set; otherwise none may be.
 				// Example: flags 0x81 & mask 0x01 = 0x01, kept only when includeMatches is true. A
-				// null mask passes every app.
+				// null mask passes every app; with a mask, an app whose flags could not be read is
+				// skipped.
 				if(missingOrProhibited &&
-						(includeMatches ? (flagMask == null || (appEntry.flags & flagMask) != 0)
-								: (flagMask == null || (appEntry.flags & flagMask) == 0))) {
+						(includeMatches ? (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
+								: (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)))) {
 					appEntries.add(appEntry);
 				}
 

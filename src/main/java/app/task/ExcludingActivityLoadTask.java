@@ -111,9 +111,10 @@ public class ExcludingActivityLoadTask
 				boolean missingOrProhibited = (appHasPermission && defaultMatch) || (!appHasPermission && !defaultMatch);
 
 				// Example: flags 0x81 & mask 0x01 = 0x01, so the activity joins the match set with
-				// includeMatches. A null mask admits every activity.
-				if (missingOrProhibited && (includeMatches ? (flagMask == null || (appEntry.flags & flagMask) != 0)
-						: (flagMask == null || (appEntry.flags & flagMask) == 0))) {
+				// includeMatches. A null mask admits every activity; with a mask, one whose flags
+				// could not be read is left out.
+				if (missingOrProhibited && (includeMatches ? (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
+						: (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)))) {
 					excluding.add(appEntry);
 				}
 

@@ -46,6 +46,8 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     public List<AppEntry> appList = new ArrayList<>();
     public Intent launchIntent;
     public Boolean showApps;
+    public AppList packageReceiver;
+    public boolean loadCancelled;
 
     /**
      * Matching is by substring, so "mms" removes any package containing it, e.g. "com.android.mms"
@@ -105,13 +107,23 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         // From API 26, the package added and removed broadcasts reach only receivers registered at
         // runtime, so one is registered here.
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(new AppList(), AppList.packageFilter);
+            packageReceiver = new AppList();
+            registerReceiver(packageReceiver, AppList.packageFilter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (packageReceiver != null) {
+            unregisterReceiver(packageReceiver);
         }
     }
 
     /**
      * Any unfinished task is cancelled whichever screen started it, since the task fields are
-     * static. onResume starts fresh passes.
+     * static. onResume starts fresh passes, and the first load again if it was still showing its
+     * progress bar here.
      */
     @Override
     public void onPause() {
@@ -143,6 +155,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         if (AppList.sortTask != null && AppList.sortTask.getStatus() != AsyncTask.Status.FINISHED) {
             AppList.sortTask.cancel(true);
         }
+        loadCancelled = progressBar.getVisibility() == View.VISIBLE;
     }
 
     public class AppAdapter extends RecyclerView.Adapter {
@@ -270,6 +283,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         // Delivered entries are removed from the displayed list in place. No sort pass follows.
         if (appList != null) {
             appList.removeAll(apps);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -290,6 +304,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     public void onExcludingActivitiesLoaded(List<AppEntry> apps, Intent selectedApp, Integer roundKey, Integer mode, Boolean isPortrait, Boolean isLanguageRTL, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerKey) {
         if (appList != null) {
             appList.removeAll(apps);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -299,9 +314,19 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         // Registering all seven listeners here is what enables removal callbacks. Each resume
         // starts one removal pass and one filter pass for the current mode: keys 4 and 2 for apps,
         // 5 and 3 for activities. The tasks run one after another, so the removal reaches appList
-        // before the filter pass copies it into the list that its sort pass puts back.
+        // before the filter pass copies it into the list that its sort pass puts back. A first
+        // load that onPause cancelled starts again, since only its result hides the progress bar
+        // and adds the missing rules.
         AppList.registerListeners(this, this, this, this, this, this, this);
         if (appList != null && showApps != null) {
+            if (loadCancelled) {
+                loadCancelled = false;
+                if (showApps) {
+                    AppList.loadInstalledApps(getApplicationContext(), 0);
+                } else {
+                    AppList.loadActivities(getApplicationContext(), launchIntent, 1);
+                }
+            }
             if (showApps) {
                 AppList.filterPermissionApps(getApplicationContext(), appList, 4);
                 AppList.filterApps(getApplicationContext(), appList, 2);

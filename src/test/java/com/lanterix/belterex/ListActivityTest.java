@@ -4,17 +4,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import app.belterex.core.AppSettings;
 import app.model.AppEntry;
+import app.task.ActivityFilterTask;
+import app.task.ActivityLoadTask;
 import app.task.AppSortTask;
+import app.task.ExcludingActivityLoadTask;
 
 import com.valrelix.applistmanagerlibrary.AppList;
 
@@ -24,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +188,59 @@ public class ListActivityTest {
         controller.resume();
         settle();
         assertEquals(Arrays.asList("com.alpha.app", "com.lanterix.belterex", "com.zeta.app"), shown(controller.get()));
+    }
+
+    @Test
+    public void aRemovedAppLeavesTheShownRows() {
+        installSome();
+        ListActivity activity = open("activities").get();
+        row(activity, "com.beta.app");
+        packages.deletePackage("com.beta.app");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.beta.app")));
+        settle();
+        row(activity, "com.alpha.app");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
+            rows.add(((TextView) activity.recyclerView.getChildAt(i).findViewById(R.id.itemPackageName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("com.alpha.app", "com.lanterix.belterex", "com.zeta.app"), rows);
+    }
+
+    @Test
+    public void aFirstLoadCutShortByPauseRunsAgainOnResume() {
+        installSome();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
+                new Intent(context, ListActivity.class).putExtra("appDataList", "activities")).setup();
+        controller.pause();
+        held.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.resume();
+        settle();
+        assertEquals(View.GONE, controller.get().progressBar.getVisibility());
+        assertEquals(4, AppSettings.loadItems(context, "MyPrefss").size());
+    }
+
+    @Test
+    public void aResolvedPackageThatCannotBeLookedUpIsSkippedUnderAFlagMask() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo gone = new ResolveInfo();
+        gone.nonLocalizedLabel = "Gone";
+        gone.activityInfo = new ActivityInfo();
+        gone.activityInfo.packageName = "com.gone.app";
+        gone.activityInfo.name = "com.gone.app.Main";
+        gone.activityInfo.applicationInfo = new ApplicationInfo();
+        gone.activityInfo.applicationInfo.packageName = "com.gone.app";
+        packages.addResolveInfoForIntent(launcher, gone);
+        WeakReference<Context> ref = new WeakReference<>(context);
+        List<AppEntry> loaded = new ArrayList<>(Arrays.asList(entry("Gone", "com.gone.app")));
+        for (boolean include : new boolean[] {true, false}) {
+            Integer mask = ApplicationInfo.FLAG_SYSTEM;
+            assertFalse(new ActivityLoadTask(ref, launcher, 0, mask, include, null, false, 0, null).doInBackground().contains(loaded.get(0)));
+            assertFalse(new ActivityFilterTask(ref, new ArrayList<AppEntry>(), launcher, 0, mask, include, null, false, 0, null).doInBackground().contains(loaded.get(0)));
+            assertEquals(loaded, new ExcludingActivityLoadTask(ref, loaded, launcher, 0, mask, include, null, false, 0, null).doInBackground());
+        }
     }
 
     @Test
