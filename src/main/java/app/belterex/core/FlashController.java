@@ -16,7 +16,7 @@ public class FlashController {
     public CameraManager cameraManager;
     public Camera camera;
     public Camera.Parameters cameraParams;
-    public boolean flashing;
+    public volatile boolean flashing;
     public String primaryCameraId;
     public String secondaryCameraId;
 
@@ -86,7 +86,10 @@ public class FlashController {
             return;
         }
         // Needs camera and cameraParams from the constructor. If Camera.open failed, both are
-        // null.
+        // null and nothing is lit.
+        if (this.camera == null) {
+            return;
+        }
         if (enabled) {
             this.cameraParams.setFlashMode("torch");
             this.camera.setParameters(this.cameraParams);
@@ -121,12 +124,13 @@ public class FlashController {
                 return;
             }
         }
-        // A failed open is swallowed and camera stays null.
+        // A failed open is logged and camera stays null, so setTorch and turnOff do nothing.
         if (this.camera == null) {
             try {
                 this.camera = Camera.open();
                 this.cameraParams = this.camera.getParameters();
             } catch (RuntimeException e2) {
+                e2.printStackTrace();
             }
         }
     }
@@ -166,6 +170,9 @@ public class FlashController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
+        }
+        if (this.camera == null) {
             return;
         }
         this.cameraParams.setFlashMode("off");

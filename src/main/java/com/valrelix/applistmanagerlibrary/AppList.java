@@ -43,7 +43,8 @@ public class AppList extends BroadcastReceiver {
             // On install, each registered filter listener gets a list for just the new package.
             // The app filter gets one entry, and the activity filter gets one entry per activity.
             if (action.equals("android.intent.action.PACKAGE_ADDED")) {
-                if (appFilterRef != null && appFilterRef.get() != null) {
+                AppFilterListener appFilter = appFilterRef != null ? appFilterRef.get() : null;
+                if (appFilter != null) {
                     Uri data = intent.getData();
                     newApps = new ArrayList<>();
                     AppEntry app = new AppEntry();
@@ -65,11 +66,12 @@ public class AppList extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                         newApps.add(app);
-                        appFilterRef.get().onAppsFiltered(newApps, null, false, true, null, false, -1);
+                        appFilter.onAppsFiltered(newApps, null, false, true, null, false, -1);
                     }
                 }
 
-                if (activityFilterRef != null && activityFilterRef.get() != null) {
+                ActivityFilterListener activityFilter = activityFilterRef != null ? activityFilterRef.get() : null;
+                if (activityFilter != null) {
                     Uri data = intent.getData();
                     newApps = new ArrayList<>();
                     if (data != null) {
@@ -98,7 +100,7 @@ public class AppList extends BroadcastReceiver {
                             String activityName = resolveInfo.activityInfo.name;
                             newApps.add(app);
                         }
-                        activityFilterRef.get().onActivitiesFiltered(newApps, null, 0, null, false, true, null, false, -1);
+                        activityFilter.onActivitiesFiltered(newApps, null, 0, null, false, true, null, false, -1);
                     }
                 }
             } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
@@ -184,7 +186,7 @@ public class AppList extends BroadcastReceiver {
 
     /**
      * Every ref may return null from get() at any time, which is why onReceive checks both the
-     * reference and get() before each use.
+     * reference and get() before each use, and keeps what get() returned while it loads.
      */
     public static WeakReference<AppResultListener> appResultRef;
     public static WeakReference<ActivityResultListener> activityResultRef;
