@@ -54,18 +54,17 @@ public class ActivityFilterTask
 		if(context != null) {
 			final PackageManager packageManager = context.getPackageManager();
 			// Several activities of one package each produce their own entry.
-			final List<ResolveInfo> packageInfos = packageManager.queryIntentActivities(intent, queryFlags);
+			final List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, queryFlags);
 			final List<AppEntry> appEntries = new ArrayList<>();
 
-			for (ResolveInfo packageInfo : packageInfos) {
+			for (ResolveInfo resolveInfo : resolveInfos) {
 
 				final AppEntry appEntry = new AppEntry();
-				appEntry.label = packageInfo.loadLabel(packageManager).toString();
-				appEntry.packageName = packageInfo.activityInfo.packageName;
-				appEntry.icon = packageInfo.activityInfo.loadIcon(packageManager);
+				appEntry.label = resolveInfo.loadLabel(packageManager).toString();
+				appEntry.packageName = resolveInfo.activityInfo.packageName;
+				appEntry.icon = resolveInfo.activityInfo.loadIcon(packageManager);
 
 				boolean appHasPermissions = false;
-				final String className = packageInfo.activityInfo.name;
 
 				try {
 					appEntry.flags = packageManager.getApplicationInfo(appEntry.packageName, 0).flags;
@@ -108,9 +107,9 @@ public class ActivityFilterTask
 				}
 
 				// keep the app only if its permission match agrees with the expected result
-				final boolean missingOrProhibited = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
+				final boolean permissionMatchAgrees = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
 
-				if(missingOrProhibited) {
+				if(permissionMatchAgrees) {
 
 					// A null excludedApps excludes nothing.
 					if(excludedApps != null) {

@@ -64,7 +64,6 @@ public class ActivityLoadTask
 				appEntry.icon = resolveInfo.activityInfo.loadIcon(packageManager);
 
 				boolean appHasPermission = false;
-				String className = resolveInfo.activityInfo.name;
 
 				try {
 					appEntry.flags = packageManager.getApplicationInfo(appEntry.packageName, 0).flags;
@@ -106,13 +105,13 @@ public class ActivityLoadTask
 				}
 
 				// keep the app only if its permission match agrees with the expected result
-				boolean missingOrProhibited = (appHasPermission && defaultMatch) || (!appHasPermission && !defaultMatch);
+				boolean permissionMatchAgrees = (appHasPermission && defaultMatch) || (!appHasPermission && !defaultMatch);
 
 				// With includeMatches, at least one mask bit must be set; otherwise none may be.
 				// Example: flags 0x81 & mask 0x01 = 0x01, kept only when includeMatches is true. A
 				// null mask passes every app; with a mask, an app whose flags could not be read is
 				// skipped.
-				if(missingOrProhibited &&
+				if(permissionMatchAgrees &&
 						(includeMatches ? (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
 								: (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)))) {
 					appEntries.add(appEntry);

@@ -60,7 +60,7 @@ public class ExcludingActivityLoadTask
 			List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, queryFlags);
 			List<AppEntry> activities = new ArrayList<>();
 			// Holds the matching activities; it is used only for membership tests.
-			List<AppEntry> excluding = new ArrayList<>();
+			List<AppEntry> matchingActivities = new ArrayList<>();
 
 			for (ResolveInfo resolveInfo : resolveInfos) {
 
@@ -70,7 +70,6 @@ public class ExcludingActivityLoadTask
 				appEntry.icon = resolveInfo.activityInfo.loadIcon(packageManager);
 
 				boolean appHasPermission = false;
-				String className = resolveInfo.activityInfo.name;
 
 				try {
 					// Flags are taken from the owning application, not from the activity.
@@ -108,14 +107,14 @@ public class ExcludingActivityLoadTask
 				}
 
 				// keep the app only if its permission match agrees with the expected result
-				boolean missingOrProhibited = (appHasPermission && defaultMatch) || (!appHasPermission && !defaultMatch);
+				boolean permissionMatchAgrees = (appHasPermission && defaultMatch) || (!appHasPermission && !defaultMatch);
 
 				// Example: flags 0x81 & mask 0x01 = 0x01, so the activity joins the match set with
 				// includeMatches. A null mask admits every activity; with a mask, one whose flags
 				// could not be read is left out.
-				if (missingOrProhibited && (includeMatches ? (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
+				if (permissionMatchAgrees && (includeMatches ? (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) != 0))
 						: (flagMask == null || (appEntry.flags != null && (appEntry.flags & flagMask) == 0)))) {
-					excluding.add(appEntry);
+					matchingActivities.add(appEntry);
 				}
 
 				// After a cancel, the second loop also stops after its first entry, and
@@ -131,7 +130,7 @@ public class ExcludingActivityLoadTask
 					// Matching is by package name through AppEntry.equals. Example: excludedApps
 					// {a, b, c} with matching activities from b and x gives {a, c}. Order and
 					// duplicates follow excludedApps.
-					if (!excluding.contains(app)) {
+					if (!matchingActivities.contains(app)) {
 						activities.add(app);
 					}
 

@@ -49,21 +49,21 @@ public class InstalledAppFilterTask
 		if(context != null) {
 			final PackageManager packageManager = context.getPackageManager();
 			// Each installed package appears once, so each yields at most one entry.
-			final List<ApplicationInfo> packageInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+			final List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			final List<AppEntry> appEntries = new ArrayList<>();
 
-			for(ApplicationInfo packageInfo : packageInfos) {
+			for(ApplicationInfo applicationInfo : applicationInfos) {
 
 				final AppEntry appEntry = new AppEntry();
-				appEntry.label = packageInfo.loadLabel(packageManager).toString();
-				appEntry.packageName = packageInfo.packageName;
-				appEntry.icon = packageInfo.loadIcon(packageManager);
-				appEntry.flags = packageInfo.flags;
+				appEntry.label = applicationInfo.loadLabel(packageManager).toString();
+				appEntry.packageName = applicationInfo.packageName;
+				appEntry.icon = applicationInfo.loadIcon(packageManager);
+				appEntry.flags = applicationInfo.flags;
 
 				boolean appHasPermissions = false;
 
 				try {
-					final PackageInfo permInfo = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
+					final PackageInfo permInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
 					final String[] requestedPermissions = permInfo.requestedPermissions;
 
 					// One shared permission is enough for a match; a package requesting none never
@@ -101,9 +101,9 @@ public class InstalledAppFilterTask
 				}
 
 				// keep the app only if its permission match agrees with the expected result
-				final boolean missingOrProhibited = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
+				final boolean permissionMatchAgrees = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
 
-				if(missingOrProhibited) {
+				if(permissionMatchAgrees) {
 
 					// A null excludedApps excludes nothing.
 					if(excludedApps != null) {
@@ -111,15 +111,15 @@ public class InstalledAppFilterTask
 						// Exclusion compares package names through AppEntry.equals. Example: flags
 						// 0x10 & mask 0x10 ≠ 0, so the app is kept with includeMatches unless its
 						// package is excluded.
-						if(includeMatches && (flagMask == null || (packageInfo.flags & flagMask) != 0) && !excludedApps.contains(appEntry)
-								|| (!includeMatches && (flagMask == null || (packageInfo.flags & flagMask) == 0) && !excludedApps.contains(appEntry))) {
+						if(includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) != 0) && !excludedApps.contains(appEntry)
+								|| (!includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) == 0) && !excludedApps.contains(appEntry))) {
 							appEntries.add(appEntry);
 						}
 					}
 
 					else {
-						if(includeMatches && (flagMask == null || (packageInfo.flags & flagMask) != 0)
-								|| (!includeMatches && (flagMask == null || (packageInfo.flags & flagMask) == 0))) {
+						if(includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) != 0)
+								|| (!includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) == 0))) {
 							appEntries.add(appEntry);
 						}
 					}

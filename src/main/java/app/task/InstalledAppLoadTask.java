@@ -47,21 +47,21 @@ public class InstalledAppLoadTask
 		if(context != null) {
 			PackageManager packageManager = context.getPackageManager();
 			// One ApplicationInfo per installed package, so each package appears at most once.
-			List<ApplicationInfo> packageInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+			List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			List<AppEntry> appEntries = new ArrayList<>();
 
-			for(ApplicationInfo packageInfo : packageInfos) {
+			for(ApplicationInfo applicationInfo : applicationInfos) {
 
 				final AppEntry appEntry = new AppEntry();
-				appEntry.label = packageInfo.loadLabel(packageManager).toString();
-				appEntry.packageName = packageInfo.packageName;
-				appEntry.icon = packageInfo.loadIcon(packageManager);
-				appEntry.flags = packageInfo.flags;
+				appEntry.label = applicationInfo.loadLabel(packageManager).toString();
+				appEntry.packageName = applicationInfo.packageName;
+				appEntry.icon = applicationInfo.loadIcon(packageManager);
+				appEntry.flags = applicationInfo.flags;
 
 				boolean appHasPermissions = false;
 
 				try {
-					final PackageInfo permInfo = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
+					final PackageInfo permInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
 					final String[] requestedPermissions = permInfo.requestedPermissions;
 
 					// the app needs just one of these permissions to match
@@ -102,15 +102,15 @@ public class InstalledAppLoadTask
 				}
 
 				// keep the app only if its permission match agrees with the expected result
-				boolean missingOrProhibited = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
+				boolean permissionMatchAgrees = (appHasPermissions && defaultMatch) || (!appHasPermissions && !defaultMatch);
 
-				if(missingOrProhibited) {
+				if(permissionMatchAgrees) {
 
 					// && binds tighter than ||, so includeMatches selects one branch. Example:
 					// flags 0x4 & mask 0x3 = 0, kept only when includeMatches is false. A null
 					// mask passes every app.
-					if(includeMatches && (flagMask == null || (packageInfo.flags & flagMask) != 0)
-						|| (!includeMatches && (flagMask == null || (packageInfo.flags & flagMask) == 0))) {
+					if(includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) != 0)
+						|| (!includeMatches && (flagMask == null || (applicationInfo.flags & flagMask) == 0))) {
 						appEntries.add(appEntry);
 					}
 				}

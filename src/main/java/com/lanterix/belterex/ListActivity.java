@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +53,10 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
      * and "com.example.mmsplus". Stepping i back after a removal keeps the element that shifted
      * into slot i from being skipped.
      */
-    public void removeByPackage(List<AppEntry> mLoadedApps, String str) {
-        for (int i=0; i<mLoadedApps.size(); i++) {
-            if(mLoadedApps.get(i).packageName.contains(str)) {
-                mLoadedApps.remove(i);
+    public void removeByPackage(List<AppEntry> apps, String packagePart) {
+        for (int i=0; i<apps.size(); i++) {
+            if(apps.get(i).packageName.contains(packagePart)) {
+                apps.remove(i);
                 i--;
             }
         }
@@ -68,7 +67,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        progressBar = this.findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         recyclerView = findViewById(R.id.listView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -106,7 +105,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
 
         // From API 26, the package added and removed broadcasts reach only receivers registered at
         // runtime, so one is registered here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             packageReceiver = new AppList();
             registerReceiver(packageReceiver, AppList.packageFilter);
         }
@@ -162,7 +161,6 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         public List<AppEntry> items;
 
         public AppAdapter(List<AppEntry> items) {
-            new SparseBooleanArray();
             this.items = items;
         }
 
@@ -170,8 +168,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_view, parent, false);
-            AppViewHolder vh = new AppViewHolder(view);
-            return vh;
+            return new AppViewHolder(view);
         }
 
         @Override
@@ -217,9 +214,9 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
                     switchView.setChecked(!status);
                     AppSettings.setItemEnabled(getApplicationContext(), appRuleList, packageName, !status);
                 } else {
-                    Intent mIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(items.get(getAdapterPosition()).packageName);
-                    if (mIntent != null) {
-                        startActivity(mIntent);
+                    Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(items.get(getAdapterPosition()).packageName);
+                    if (intent != null) {
+                        startActivity(intent);
                     }
                 }
             }
@@ -231,8 +228,8 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
         }
     }
 
-    public static Boolean getShowApps(ListActivity mAppList) {
-        return mAppList.showApps;
+    public static Boolean getShowApps(ListActivity activity) {
+        return activity.showApps;
     }
 
     /**
@@ -240,7 +237,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
      * the incoming list itself before it is copied.
      */
     @Override
-    public void onAppsSorted(List<AppEntry> apps, Integer sortKey, Integer ascendingOrder, Integer roundKey) {
+    public void onAppsSorted(List<AppEntry> apps, Integer sortKey, Integer sortOrder, Integer roundKey) {
         appList.clear();
         removeByPackage(apps, "mms");
         appList.addAll(apps);
@@ -264,7 +261,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     }
 
     @Override
-    public void onActivitiesFiltered(List<AppEntry> apps, Intent selectedApp, Integer roundKey, Integer mode, Boolean isPortrait, Boolean isLanguageRTL, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerRoundKey) {
+    public void onActivitiesFiltered(List<AppEntry> apps, Intent intent, Integer loadFlags, Integer filterFlags, Boolean includeMatches, Boolean excludeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
         // New entries are merged with the current list and the whole set is re-sorted under round
         // 3. The showApps check drops results that belong to the other mode.
         if (!this.showApps) {
@@ -274,12 +271,12 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     }
 
     @Override
-    public void onActivitiesLoaded(List<AppEntry> apps, Intent selectedApp, Integer roundKey, Integer mode, Boolean isPortrait, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerRoundKey) {
-        AppList.sortApps(apps, AppList.sortKey, AppList.sortOrder, callerRoundKey);
+    public void onActivitiesLoaded(List<AppEntry> apps, Intent intent, Integer loadFlags, Integer filterFlags, Boolean includeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
+        AppList.sortApps(apps, AppList.sortKey, AppList.sortOrder, roundKey);
     }
 
     @Override
-    public void onPermissionAppsLoaded(List<AppEntry> apps, Boolean showSystemApps, Integer roundKey, Boolean isPortrait, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerRoundKey) {
+    public void onPermissionAppsLoaded(List<AppEntry> apps, Boolean permissionGrant, Integer filterFlags, Boolean includeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
         // Delivered entries are removed from the displayed list in place. No sort pass follows.
         if (appList != null) {
             appList.removeAll(apps);
@@ -288,7 +285,7 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     }
 
     @Override
-    public void onAppsFiltered(List<AppEntry> apps, Integer roundKey, Boolean isPortrait, Boolean isLanguageRTL, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerRoundKey) {
+    public void onAppsFiltered(List<AppEntry> apps, Integer filterFlags, Boolean includeMatches, Boolean excludeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
         if (this.showApps) {
             apps.addAll(appList);
             AppList.sortApps(apps, AppList.sortKey, AppList.sortOrder, 2);
@@ -296,12 +293,12 @@ public class ListActivity extends AppCompatActivity implements ActivityResultLis
     }
 
     @Override
-    public void onAppsLoaded(List<AppEntry> apps, Integer roundKey, Boolean isPortrait, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerRoundKey) {
-        AppList.sortApps(apps, AppList.sortKey, AppList.sortOrder, callerRoundKey);
+    public void onAppsLoaded(List<AppEntry> apps, Integer filterFlags, Boolean includeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
+        AppList.sortApps(apps, AppList.sortKey, AppList.sortOrder, roundKey);
     }
 
     @Override
-    public void onExcludingActivitiesLoaded(List<AppEntry> apps, Intent selectedApp, Integer roundKey, Integer mode, Boolean isPortrait, Boolean isLanguageRTL, String[] excludedPrefixes, Boolean searchSystemOnly, Integer callerKey) {
+    public void onExcludingActivitiesLoaded(List<AppEntry> apps, Intent intent, Integer loadFlags, Integer filterFlags, Boolean includeMatches, Boolean excludeMatches, String[] permissions, Boolean includeMatchesPerms, Integer roundKey) {
         if (appList != null) {
             appList.removeAll(apps);
             adapter.notifyDataSetChanged();

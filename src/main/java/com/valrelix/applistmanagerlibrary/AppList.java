@@ -42,7 +42,7 @@ public class AppList extends BroadcastReceiver {
         if (action != null && context != null) {
             // On install, each registered filter listener gets a list for just the new package.
             // The app filter gets one entry, and the activity filter gets one entry per activity.
-            if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+            if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 AppFilterListener appFilter = appFilterRef != null ? appFilterRef.get() : null;
                 if (appFilter != null) {
                     Uri data = intent.getData();
@@ -97,13 +97,12 @@ public class AppList extends BroadcastReceiver {
                             // The icon is loaded from the activity rather than the application, so
                             // each activity entry can carry its own icon.
                             app.icon = resolveInfo.activityInfo.loadIcon(packageManager);
-                            String activityName = resolveInfo.activityInfo.name;
                             newApps.add(app);
                         }
                         activityFilter.onActivitiesFiltered(newApps, null, 0, null, false, true, null, false, -1);
                     }
                 }
-            } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // On removal only the package name is known, so these entries carry nothing else.
                 // The filter listeners are not called for removals; only the permission and
                 // excluding listeners are.
@@ -211,24 +210,24 @@ public class AppList extends BroadcastReceiver {
      * Each call replaces all seven listener references. Passing null for a listener leaves that
      * callback with no receiver until the next call.
      */
-    public static void registerListeners(AppResultListener appExecutorRef,
-                                         ActivityResultListener activityExecutorRef,
-                                         AppFilterListener appFilterExecutorRef,
-                                         ActivityFilterListener activityFilterExecutorRef,
-                                         PermissionAppResultListener permissionAppExecutorRef,
-                                         ExcludingActivityResultListener excludingActivityExecutorRef,
-                                         SortResultListener sortResultExecutorRef
+    public static void registerListeners(AppResultListener appResultListener,
+                                         ActivityResultListener activityResultListener,
+                                         AppFilterListener appFilterListener,
+                                         ActivityFilterListener activityFilterListener,
+                                         PermissionAppResultListener permissionAppResultListener,
+                                         ExcludingActivityResultListener excludingActivityResultListener,
+                                         SortResultListener sortResultListener
     ) {
-        appResultRef = new WeakReference<>(appExecutorRef);
-        activityResultRef = new WeakReference<>(activityExecutorRef);
-        appFilterRef = new WeakReference<>(appFilterExecutorRef);
-        activityFilterRef = new WeakReference<>(activityFilterExecutorRef);
-        permissionAppRef = new WeakReference<>(permissionAppExecutorRef);
-        excludingActivityRef = new WeakReference<>(excludingActivityExecutorRef);
-        sortResultRef = new WeakReference<>(sortResultExecutorRef);
+        appResultRef = new WeakReference<>(appResultListener);
+        activityResultRef = new WeakReference<>(activityResultListener);
+        appFilterRef = new WeakReference<>(appFilterListener);
+        activityFilterRef = new WeakReference<>(activityFilterListener);
+        permissionAppRef = new WeakReference<>(permissionAppResultListener);
+        excludingActivityRef = new WeakReference<>(excludingActivityResultListener);
+        sortResultRef = new WeakReference<>(sortResultListener);
 
-        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry a "package:" data URI, so the filter needs this scheme to match
         // them.
         packageFilter.addDataScheme("package");
