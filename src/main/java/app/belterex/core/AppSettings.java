@@ -28,7 +28,7 @@ public class AppSettings {
      * Default for any flag read through isFlagSet, including the per-app flags keyed by package
      * name.
      */
-    public static boolean E_status_default = false;
+    public static boolean status_default = false;
     public static int percent_status_default = 20;
 
     public static String default_language = "en";
@@ -79,24 +79,24 @@ public class AppSettings {
     /**
      * A key not listed below falls back to 0.
      */
-    public static int getDndTimePart(Context context , String time){
+    public static int getDndTimePart(Context context , String key){
         SharedPreferences showAlerts = context.getSharedPreferences(FLASH_ALERT_PREFS_NAMES, Context.MODE_PRIVATE);
-        int defa = 0;
-        switch (time){
+        int defaultValue = 0;
+        switch (key){
             case "status_dnd_start_hour":
-                defa = start_DND_hour_default;
+                defaultValue = start_DND_hour_default;
                 break;
             case "status_dnd_start_minute":
-                defa = start_DND_minute_default;
+                defaultValue = start_DND_minute_default;
                 break;
             case "status_dnd_stop_hour":
-                defa = stop_DND_hour_default;
+                defaultValue = stop_DND_hour_default;
                 break;
             case "status_dnd_stop_minute":
-                defa = stop_DND_minute_default;
+                defaultValue = stop_DND_minute_default;
                 break;
         }
-        return showAlerts.getInt(time, defa);
+        return showAlerts.getInt(key, defaultValue);
     }
     public static void saveInt(Context context ,String key,int value) {
         SharedPreferences showAlerts = context.getSharedPreferences(FLASH_ALERT_PREFS_NAMES, Context.MODE_PRIVATE);
@@ -124,21 +124,21 @@ public class AppSettings {
     /**
      * Defaults are 200 ms on, 200 ms off and a blink count of 2. Any other key falls back to 0.
      */
-    public static int getSeekValue(Context context,String value){
+    public static int getSeekValue(Context context,String key){
         SharedPreferences prefs = context.getSharedPreferences(FLASH_ALERT_PREFS_NAMES, Context.MODE_PRIVATE);
-        int seek_blink = 0;
-        switch (value){
+        int defaultValue = 0;
+        switch (key){
             case "on_seek":
-                seek_blink = 200;
+                defaultValue = 200;
                 break;
             case "off_seek":
-                seek_blink = 200;
+                defaultValue = 200;
                 break;
             case "blink_seek":
-                seek_blink = 2;
+                defaultValue = 2;
                 break;
         }
-        return prefs.getInt(value,seek_blink);
+        return prefs.getInt(key,defaultValue);
     }
     public static boolean containsName(final List<AppRule> list, final String name){
         for(AppRule p : list){
@@ -151,9 +151,9 @@ public class AppSettings {
     /**
      * The first matching package decides. A package not in the list reads as disabled.
      */
-    public static boolean isItemEnabled(List<AppRule> list, String pref_name) {
+    public static boolean isItemEnabled(List<AppRule> list, String packageName) {
         for (AppRule p : list) {
-            if (p.packageName.equals(pref_name))
+            if (p.packageName.equals(packageName))
                 return p.enabled;
         }
         return false;
@@ -173,10 +173,10 @@ public class AppSettings {
      * Sets every matching entry, then saves the whole list, so the caller's list is what gets
      * stored.
      */
-    public static void setItemEnabled(Context context ,List<AppRule> items,String pref_name,boolean enabled) {
+    public static void setItemEnabled(Context context ,List<AppRule> items,String packageName,boolean enabled) {
         for (int i = 0; i < items.size(); i++) {
             AppRule p = items.get(i);
-            if (p.packageName .equals(pref_name)){
+            if (p.packageName .equals(packageName)){
                 p.enabled = enabled;
             }
         }
@@ -211,27 +211,25 @@ public class AppSettings {
                 return new ArrayList<AppRule>();
             Type listType = new TypeToken<List<AppRule>>() {
             }.getType();
-            List<AppRule> list = gson.fromJson(response, listType);
-            return list;
+            return gson.fromJson(response, listType);
         }
         return null;
     }
     public static boolean isFlagSet(Context context , String key) {
         SharedPreferences showAlerts = context.getSharedPreferences(FLASH_ALERT_PREFS_NAMES, Context.MODE_PRIVATE);
-        boolean status = showAlerts.getBoolean(key, E_status_default);
-        return status;
+        return showAlerts.getBoolean(key, status_default);
     }
 
     /**
      * New packages are added disabled, and existing entries keep their state. The passed list is
      * changed in place, then saved.
      */
-    public static void addMissingItems(Context context ,List<AppRule> items, List<AppEntry> L) {
-        for (AppEntry aL : L) {
-            if (containsName(items, aL.packageName)) {
+    public static void addMissingItems(Context context ,List<AppRule> items, List<AppEntry> entries) {
+        for (AppEntry entry : entries) {
+            if (containsName(items, entry.packageName)) {
                 continue;
             }
-            items.add(new AppRule(aL.packageName, false));
+            items.add(new AppRule(entry.packageName, false));
         }
         saveItems(context,FLASH_ALERT_PREFS_NAMES,items);
     }
@@ -244,34 +242,35 @@ public class AppSettings {
             return false;
         } else {
             // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
-            BatteryManager bm = (BatteryManager) context
+            BatteryManager batteryManager = (BatteryManager) context
                     .getSystemService(Context.BATTERY_SERVICE);
-            int batLevel = bm
+            int batLevel = batteryManager
                     .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
             // A level equal to the threshold also suppresses the alert.
             if (batLevel <= AppSettings.getBatteryThreshold(context)) {
                 return false;
             }
-            AudioManager am = (AudioManager) context
+            AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            boolean al = false;
-            // Any ringer mode other than these three leaves al false and suppresses the alert.
-            switch (am.getRingerMode()) {
+            boolean ringerModeAllowed = false;
+            // Any ringer mode other than these three leaves ringerModeAllowed false and suppresses
+            // the alert.
+            switch (audioManager.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    al = AppSettings.isFlagSet(context,
+                    ringerModeAllowed = AppSettings.isFlagSet(context,
                             "status_silent");
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    al = AppSettings.isFlagSet(context,
+                    ringerModeAllowed = AppSettings.isFlagSet(context,
                             "status_vibrate");
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    al = AppSettings.isFlagSet(context,
+                    ringerModeAllowed = AppSettings.isFlagSet(context,
                             "status_normal");
                     break;
             }
-            if (!al) {
+            if (!ringerModeAllowed) {
                 return false;
             }
             PowerManager powerManager = (PowerManager) context
@@ -287,25 +286,25 @@ public class AppSettings {
             if (isScreenOn && AppSettings.isFlagSet(context, "status_screen_on")) {
                 return false;
             }
-            boolean d = false;
+            boolean inDndWindow = false;
             if (AppSettings.isFlagSet(context, "status_dnd")) {
 
                 // Times are minutes since midnight, so 08:30 gives 510 and 18:00 gives 1080.
                 int start = (60 * AppSettings.getDndTimePart(context, "status_dnd_start_hour")) + AppSettings.getDndTimePart(context, "status_dnd_start_minute");
                 int stop = (60 * AppSettings.getDndTimePart(context, "status_dnd_stop_hour")) + AppSettings.getDndTimePart(context, "status_dnd_stop_minute");
                 Calendar newDate = Calendar.getInstance();
-                // The 24-hour format keeps ss[0] between 0 and 23. A time of 12:15 gives 735,
-                // inside the default window.
-                String hh =  DateFormat.format("HH:mm", newDate.getTime()).toString();
-                String [] ss = hh.split(":");
-                int now = (60 * Integer.valueOf(ss[0])) +Integer.valueOf(ss[1]);
+                // The 24-hour format keeps timeParts[0] between 0 and 23. A time of 12:15 gives
+                // 735, inside the default window.
+                String time =  DateFormat.format("HH:mm", newDate.getTime()).toString();
+                String [] timeParts = time.split(":");
+                int now = (60 * Integer.valueOf(timeParts[0])) +Integer.valueOf(timeParts[1]);
                 // Both ends are inclusive. A window whose start is later than its stop crosses
                 // midnight, so 22:00 to 07:00 runs from 22:00 through midnight to 07:00.
                 if (start <= stop ? (now >= start && now <= stop) : (now >= start || now <= stop)) {
-                    d = true;
+                    inDndWindow = true;
                 }
             }
-            if (!d) {
+            if (!inDndWindow) {
                 if (AppSettings.isFlagSet(context, packageName)) {
                     return true;
                 }

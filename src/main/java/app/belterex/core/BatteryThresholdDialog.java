@@ -23,10 +23,10 @@ public class BatteryThresholdDialog extends Dialog{
         setContentView(R.layout.dialog_batery);
         this.context = context;
         this.callback = callback;
-        percent = (TextView) findViewById(R.id.PhanTram);
-        save = (TextView) findViewById(R.id.Luu);
-        dismiss = (TextView) findViewById(R.id.Dong);
-        percentSeekbar = (SeekBar) findViewById(R.id.Nguong_Seekbar);
+        percent = findViewById(R.id.PhanTram);
+        save = findViewById(R.id.Luu);
+        dismiss = findViewById(R.id.Dong);
+        percentSeekbar = findViewById(R.id.Nguong_Seekbar);
         save.setOnClickListener(new SaveThresholdClickListener(this));
         dismiss.setOnClickListener(new DismissClickListener(this));
         // The change listener is attached before the initial progress is set, so it may receive

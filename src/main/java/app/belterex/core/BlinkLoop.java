@@ -16,9 +16,9 @@ public class BlinkLoop implements Runnable{
             try {
                 // The mode is re-read on every step, so a change applies mid-blink.
                 this.controller.setTorch(AppSettings.getFlashMode(FlashController.appContext), true);
-                Thread.sleep((long) this.onDuration);
+                Thread.sleep(this.onDuration);
                 this.controller.setTorch(AppSettings.getFlashMode(FlashController.appContext), false);
-                Thread.sleep((long) this.offDuration);
+                Thread.sleep(this.offDuration);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (CameraAccessException e1) {

@@ -20,9 +20,9 @@ public class BlinkRepeat implements Runnable {
         for (int i = 0; i < this.count; i++) {
             try {
                 this.controller.setTorch(AppSettings.getFlashMode(FlashController.appContext), true);
-                Thread.sleep((long) this.onDuration);
+                Thread.sleep(this.onDuration);
                 this.controller.setTorch(AppSettings.getFlashMode(FlashController.appContext), false);
-                Thread.sleep((long) this.offDuration);
+                Thread.sleep(this.offDuration);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (CameraAccessException e1) {

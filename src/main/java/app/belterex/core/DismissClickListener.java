@@ -15,7 +15,7 @@ public class DismissClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v){
-        ((BatteryLevelListener)dialog.callback).onThresholdChanged();
+        dialog.callback.onThresholdChanged();
         dialog.dismiss();
     }
 }

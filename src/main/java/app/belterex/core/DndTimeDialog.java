@@ -15,8 +15,8 @@ public class DndTimeDialog extends Dialog {
 
     public Context context;
     public boolean isStart;
-    public int startHour;
-    public int startMinute;
+    public int pickedHour;
+    public int pickedMinute;
     public TimePicker timePicker;
     public TextView okButton;
     public TextView cancelButton;

@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 
 /**
  * Drives the torch through CameraManager on API 23 and later, and through the older Camera API
@@ -25,8 +26,8 @@ public class FlashController {
      * mode does nothing on API 23 and later. Below API 23 the mode is ignored.
      */
     public final void setTorch(int mode, boolean enabled) throws CameraAccessException {
-        String str;
-        if (VERSION.SDK_INT >= 23) {
+        String cameraId;
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             switch (mode) {
                 case 1:
                     if (enabled) {
@@ -42,12 +43,12 @@ public class FlashController {
                     // Turning off in mode 1 clears the primary first, then falls through to clear
                     // the secondary.
                     if (this.primaryCameraId == null) {
-                        str = this.secondaryCameraId;
+                        cameraId = this.secondaryCameraId;
                     } else {
                         this.cameraManager.setTorchMode(this.primaryCameraId, false);
-                        str = this.secondaryCameraId;
+                        cameraId = this.secondaryCameraId;
                     }
-                    if (str == null) {
+                    if (cameraId == null) {
                         return;
                     }
                     break;
@@ -59,8 +60,8 @@ public class FlashController {
                         this.cameraManager.setTorchMode(this.secondaryCameraId, true);
                         return;
                     }
-                    str = this.secondaryCameraId;
-                    if (str == null) {
+                    cameraId = this.secondaryCameraId;
+                    if (cameraId == null) {
                         return;
                     } else {
                         break;
@@ -73,8 +74,8 @@ public class FlashController {
                         this.cameraManager.setTorchMode(this.primaryCameraId, true);
                         return;
                     }
-                    str = this.primaryCameraId;
-                    if (str == null) {
+                    cameraId = this.primaryCameraId;
+                    if (cameraId == null) {
                         return;
                     } else {
                         break;
@@ -82,7 +83,7 @@ public class FlashController {
                 default:
                     return;
             }
-            this.cameraManager.setTorchMode(str, false);
+            this.cameraManager.setTorchMode(cameraId, false);
             return;
         }
         // Needs camera and cameraParams from the constructor. If Camera.open failed, both are
@@ -91,10 +92,10 @@ public class FlashController {
             return;
         }
         if (enabled) {
-            this.cameraParams.setFlashMode("torch");
+            this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             this.camera.setParameters(this.cameraParams);
         } else {
-            this.cameraParams.setFlashMode("off");
+            this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             this.camera.setParameters(this.cameraParams);
         }
     }
@@ -111,7 +112,7 @@ public class FlashController {
     }
 
     public FlashController(Context context) {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             this.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
                 // With only one camera the second lookup throws, leaving primary set and secondary
@@ -129,8 +130,8 @@ public class FlashController {
             try {
                 this.camera = Camera.open();
                 this.cameraParams = this.camera.getParameters();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -159,7 +160,7 @@ public class FlashController {
      */
     public void turnOff() {
         this.flashing = false;
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             try {
                 if (this.secondaryCameraId != null) {
                     this.cameraManager.setTorchMode(this.secondaryCameraId, false);
@@ -175,10 +176,10 @@ public class FlashController {
         if (this.camera == null) {
             return;
         }
-        this.cameraParams.setFlashMode("off");
+        this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         this.camera.setParameters(this.cameraParams);
         this.camera.stopPreview();
-        if (this.camera != null || VERSION.SDK_INT > 23) {
+        if (this.camera != null || VERSION.SDK_INT > VERSION_CODES.M) {
             return;
         }
         this.camera.release();

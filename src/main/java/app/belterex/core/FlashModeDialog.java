@@ -23,10 +23,10 @@ public class FlashModeDialog extends Dialog {
         this.context = context;
         this.callback = flashModeCallback;
         setContentView(R.layout.dialog_flash);
-        this.mode1 = (RadioButton) findViewById(R.id.radioButton1);
-        this.mode2 = (RadioButton) findViewById(R.id.radioButton2);
-        this.mode3 = (RadioButton) findViewById(R.id.radioButton3);
-        this.cancel = (TextView) findViewById(R.id.Huy_Btn);
+        this.mode1 = findViewById(R.id.radioButton1);
+        this.mode2 = findViewById(R.id.radioButton2);
+        this.mode3 = findViewById(R.id.radioButton3);
+        this.cancel = findViewById(R.id.Huy_Btn);
         // Listeners are attached before the saved mode is checked, so restoring it fires the
         // listener and saves the same mode again.
         this.mode1.setOnCheckedChangeListener(new FlashModeOneListener(this));

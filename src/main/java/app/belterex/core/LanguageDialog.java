@@ -23,10 +23,10 @@ public class LanguageDialog extends Dialog {
         super(context);
         this.context = context;
         setContentView(R.layout.dialog_language);
-        this.done = (TextView) findViewById(R.id.btnDone);
-        this.eng = (RadioButton) findViewById(R.id.rdlang1);
-        this.fra = (RadioButton) findViewById(R.id.rdlang2);
-        this.vie = (RadioButton) findViewById(R.id.rdlang3);
+        this.done = findViewById(R.id.btnDone);
+        this.eng = findViewById(R.id.rdlang1);
+        this.fra = findViewById(R.id.rdlang2);
+        this.vie = findViewById(R.id.rdlang3);
         // Listeners are attached before the saved language is checked, so restoring it sets
         // selectedLanguage to match.
         this.eng.setOnCheckedChangeListener(new EnglishCheckListener(this));
@@ -34,12 +34,12 @@ public class LanguageDialog extends Dialog {
         this.vie.setOnCheckedChangeListener(new VietnameseCheckListener(this));
         this.done.setOnClickListener(new LanguageDoneClickListener(this));
         RadioButton language ;
-        String language1 = AppSettings.getLanguage(this.context);
-        if (language1.equals("en")){
+        String savedLanguage = AppSettings.getLanguage(this.context);
+        if (savedLanguage.equals("en")){
             language = this.eng;
-        }else if (language1.equals("fr")){
+        }else if (savedLanguage.equals("fr")){
             language = this.fra;
-        }else if (language1.equals("vi")){
+        }else if (savedLanguage.equals("vi")){
             language = this.vie;
         }else
         {

@@ -12,10 +12,9 @@ public class SaveThresholdClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v){
-        // Stores the seek bar value, 0 to 100. The callback must be a BatteryLevelListener or the
-        // cast throws.
+        // Stores the seek bar value, 0 to 100.
         AppSettings.setBatteryThreshold(dialog.context, dialog.percentSeekbar.getProgress());
-        ((BatteryLevelListener)dialog.callback).onThresholdChanged();
+        dialog.callback.onThresholdChanged();
         dialog.dismiss();
     }
 }

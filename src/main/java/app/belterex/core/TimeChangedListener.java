@@ -10,10 +10,10 @@ public class TimeChangedListener implements TimePicker.OnTimeChangedListener {
     }
 
     @Override
-    public void onTimeChanged(TimePicker view, int hours, int minuts) {
+    public void onTimeChanged(TimePicker view, int hour, int minute) {
         // These fields hold the picked time for either end. SaveTimeClickListener chooses the
         // start or stop keys.
-        this.dialog.startHour = hours;
-        this.dialog.startMinute = minuts;
+        this.dialog.pickedHour = hour;
+        this.dialog.pickedMinute = minute;
     }
 }

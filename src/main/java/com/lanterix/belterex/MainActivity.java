@@ -23,12 +23,10 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import app.belterex.core.AppSettings;
 import app.belterex.core.BatteryLevelListener;
@@ -156,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id_admob));
         AdRequest ad = new AdRequest.Builder().build();
         interstitialAd.loadAd(ad);
@@ -197,10 +195,6 @@ public class MainActivity extends AppCompatActivity
         screenSwitch = findViewById(R.id.sw_screen);
         onOffSwitch = findViewById(R.id.switch_on_off);
         dndSwitch = findViewById(R.id.sw_donotdisturb);
-
-        RadioButton radioFront = findViewById(R.id.radioButton1);
-        RadioButton radioBack = findViewById(R.id.radioButton2);
-        RadioButton radioBoth = findViewById(R.id.radioButton3);
 
         testStartText = findViewById(R.id.text_teststart);
         stopText = findViewById(R.id.text_stop);
@@ -252,10 +246,6 @@ public class MainActivity extends AppCompatActivity
         dndStartTimeText = findViewById(R.id.text_DNDstart1);
         dndStopTimeText = findViewById(R.id.text_DNDstop1);
 
-        TimePicker dndStart = findViewById(R.id.timePicker);
-
-        TimePicker dndStop = findViewById(R.id.timePicker);
-
         onLengthSeekBar = findViewById(R.id.seekbar_onlength);
         offLengthSeekBar = findViewById(R.id.seekbar_offlength);
         blinkSeekBar = findViewById(R.id.seekbar_blink);
@@ -284,7 +274,7 @@ public class MainActivity extends AppCompatActivity
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         secondAdView.loadAd(adRequest);
-        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id_admob));
         ad = new AdRequest.Builder().build();
         interstitialAd.loadAd(ad);
@@ -312,8 +302,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.btn_flashmodule: showFlashModuleDialog(); break;
             case R.id.btn_battery: showBatteryDialog(); break;
             case R.id.btn_language:
-                LanguageDialog dialog = new LanguageDialog(MainActivity.this);
-                dialog.callback = MainActivity.this;
+                LanguageDialog dialog = new LanguageDialog(this);
+                dialog.callback = this;
                 // A transparent window background lets the dialog's own layout define its visible
                 // shape. The other custom dialogs do the same.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -351,10 +341,10 @@ public class MainActivity extends AppCompatActivity
                         // the request is made straight away.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                             String title = getString(R.string.call_permision);
-                            String ms = getString(R.string.call_permision_explanation);
+                            String message = getString(R.string.call_permision_explanation);
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                             builder.setTitle(title);
-                            builder.setMessage(ms);
+                            builder.setMessage(message);
                             PermissionRationaleListener dialogClickListener = new PermissionRationaleListener(this, permission, 1);
                             builder.setPositiveButton(android.R.string.ok, dialogClickListener);
                             Dialog dialog = builder.create();
@@ -524,7 +514,7 @@ public class MainActivity extends AppCompatActivity
                 break;
         }
 
-        englishText.setText(AppSettings.getLanguage(this)+"");
+        englishText.setText(AppSettings.getLanguage(this));
     }
 
     @Override
@@ -684,15 +674,14 @@ public class MainActivity extends AppCompatActivity
 
     public void checkLanguage() {
         String currentLanguage = Locale.getDefault().getLanguage();
-        String savedLanguage = AppSettings.getLanguage(this) + "";
+        String savedLanguage = AppSettings.getLanguage(this);
         // When the saved language differs from the current default locale, it is applied and the
         // activity is recreated.
         if (!currentLanguage.equals(savedLanguage)) {
             setAppLocale(savedLanguage);
             recreate();
         }
-        TextView englishText = findViewById(R.id.text_english);
-        englishText.setText(AppSettings.getLanguage(this) + "");
+        englishText.setText(AppSettings.getLanguage(this));
     }
 
     public void rateApp() {
@@ -712,14 +701,13 @@ public class MainActivity extends AppCompatActivity
         shareIntent.setType("text/plain");
         String appLink = getString(R.string.share_action_body_text);
         // The subject extra is a fixed literal. Only the body comes from resources.
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject/Title");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, appLink);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject/Title");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, appLink);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_action_guide)));
     }
 
     public void showFlashModuleDialog() {
-        FlashModuleCallback flashModuleCallback;
-        Dialog dialog = new FlashModeDialog(this, flashModuleCallback = new FlashModuleCallback(this));
+        Dialog dialog = new FlashModeDialog(this, new FlashModuleCallback(this));
         // The flash mode dialog and the battery dialog cannot be dismissed by an outside tap.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -14,7 +14,7 @@ public class MyNotificationListener extends NotificationListenerService {
      * The blink setting is read from "blink_seek" on every alert, so a change applies to the next
      * notification.
      */
-    public void applyBlinkSpeed() {
+    public void blinkForNotification() {
         try {
 
             FlashController flashController = FlashController.getInstance(this.getApplicationContext());
@@ -42,7 +42,7 @@ public class MyNotificationListener extends NotificationListenerService {
         }
 
         if (shouldBlink) {
-            applyBlinkSpeed();
+            blinkForNotification();
         }
     }
 }
